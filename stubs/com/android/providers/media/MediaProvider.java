@@ -62,8 +62,11 @@ public class MediaProvider extends ContentProvider {
 	/** RingtoneManager takes a default only when the row's type is audio or video. */
 	@Override
 	public String getType(Uri uri) {
+		if (!isRow(uri)) {
+			return null;
+		}
 		try (Cursor c = query(uri, new String[] { "mime_type" }, null, null, null)) {
-			return isRow(uri) && c.moveToFirst() ? c.getString(0) : null;
+			return c.moveToFirst() ? c.getString(0) : null;
 		}
 	}
 
