@@ -325,17 +325,26 @@ public class MainRingtone extends Activity {
 			File mp3 = new File(file, fileName);
 			if (!mp3.exists()) {
 				InputStream in = getAssets().open(fileName);
-				OutputStream out = new FileOutputStream(mp3);
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(mp3);
 
-				byte[] buf = new byte[1024];
-				int len;
-				// read returns -1 at end of stream, which ends the loop.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					byte[] buf = new byte[1024];
+					int len;
+					// read returns -1 at end of stream, which ends the loop.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} catch (IOException e) {
+					// A partial copy is removed so that it is not reused as if complete.
+					mp3.delete();
+					throw e;
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-
-				in.close();
-				out.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -625,10 +634,13 @@ public class MainRingtone extends Activity {
 					AssetFileDescriptor afd = MainRingtone.this.getAssets()
 							.openFd(thefile);
 
-					player.setDataSource(afd.getFileDescriptor(), afd
-							.getStartOffset(), afd.getLength());
-					// The descriptor can be closed once setDataSource has taken it.
-					afd.close();
+					try {
+						player.setDataSource(afd.getFileDescriptor(), afd
+								.getStartOffset(), afd.getLength());
+					} finally {
+						// The descriptor can be closed once setDataSource has taken it or failed.
+						afd.close();
+					}
 
 					player.setLooping(true);
 					player.prepare();
@@ -642,6 +654,7 @@ public class MainRingtone extends Activity {
 					playingImageButton.setTag(Integer.valueOf(id));
 
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -711,6 +724,13 @@ public class MainRingtone extends Activity {
 		// The player is released on every finish, whatever it was doing.
 		player.release();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A rotation or the system destroys the screen without finish, so the player goes here too.
+		player.release();
+		super.onDestroy();
 	}
 
 }

@@ -14,18 +14,20 @@ import android.widget.ImageView;
 public class Top_dami extends Activity {
 
 	AnimationDrawable imageA;
+	private ImageView img;
+	private Runnable openList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.top_dami);
-		ImageView img = (ImageView) findViewById(R.id.opning);
+		img = (ImageView) findViewById(R.id.opning);
 		Animation ani = AnimationUtils.loadAnimation(this, R.anim.topani);
 		img.startAnimation(ani);
 
 		// After 3000 ms the list screen opens; finish keeps back from returning here, and the
 		// slide transition replaces the default one.
-		img.postDelayed(new Runnable() {
+		openList = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
@@ -35,6 +37,14 @@ public class Top_dami extends Activity {
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
-		}, 3000);
+		};
+		img.postDelayed(openList, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the 3000 ms are up, by back or a rotation, cancels the pending open.
+		img.removeCallbacks(openList);
+		super.onDestroy();
 	}
 }

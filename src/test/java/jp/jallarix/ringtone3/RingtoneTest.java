@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +49,14 @@ public class RingtoneTest {
 	private static final String[] TOASTS = { " is set as ringtone", " is set as notification",
 			" is set as alarm" };
 
+	private ActivityController<MainRingtone> screen;
 	private MainRingtone app;
 
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		app = Robolectric.buildActivity(MainRingtone.class).setup().get();
+		screen = Robolectric.buildActivity(MainRingtone.class).setup();
+		app = screen.get();
 	}
 
 	@Test
@@ -73,6 +76,13 @@ public class RingtoneTest {
 		assertTrue(splash.isFinishing());
 		assertEquals(R.anim.slide_in_right,
 				shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+
+		// Back during the wait leaves the app, and the list must not open after it.
+		ActivityController<Top_dami> left = Robolectric.buildActivity(Top_dami.class, launch).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		idle(3000);
+		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -122,6 +132,13 @@ public class RingtoneTest {
 		chime.performClick();
 		player = player();
 		app.finish();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		// A rotation destroys the screen without finish, and its sound must stop as well.
+		app = screen.recreate().get();
+		row(0).findViewById(R.id.play_stop).performClick();
+		player = player();
+		screen.recreate();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
