@@ -182,11 +182,11 @@ public class MainRingtone extends Activity {
 	}
 
 	/**
-	 * foo1..foo3 say whether the ringtone, notification or alarm default already uses this ring;
-	 * they light the matching icons and are passed on to deleteRing.
+	 * The usedAs flags say whether the ringtone, notification or alarm default already uses this
+	 * ring; they light the matching icons and are passed on to deleteRing.
 	 */
-	public void selectalert(final int id, final Boolean foo1, final Boolean foo2,
-			final Boolean foo3) {
+	public void selectalert(final int id, final Boolean usedAsRingtone,
+			final Boolean usedAsNotification, final Boolean usedAsAlarm) {
 		final String theName = list.get(id).get(NAME_);
 		final String theFile = list.get(id).get(FILE_);
 		final String newName = changToJaName(theName);
@@ -197,9 +197,9 @@ public class MainRingtone extends Activity {
 		final ImageButton notification = (ImageButton)view.findViewById(R.id.notification);
 		final ImageButton alarm = (ImageButton)view.findViewById(R.id.alarm);
 		final ImageButton delete = (ImageButton)view.findViewById(R.id.deleteRingtone);
-		if (foo1) ringtone.setBackgroundResource(R.drawable.ringtone_on);
-		if (foo2) notification.setBackgroundResource(R.drawable.notification_on);
-		if (foo3) alarm.setBackgroundResource(R.drawable.alarm_on);
+		if (usedAsRingtone) ringtone.setBackgroundResource(R.drawable.ringtone_on);
+		if (usedAsNotification) notification.setBackgroundResource(R.drawable.notification_on);
+		if (usedAsAlarm) alarm.setBackgroundResource(R.drawable.alarm_on);
 		TextView ringName=(TextView)view.findViewById(R.id.ringName);
 		ringName.setText(theName);
 		ab.setView(view);
@@ -220,7 +220,7 @@ public class MainRingtone extends Activity {
             		
             		File file = new File(path + "/" + "ringtones" + "/"
             				+ theFile);
-            		setMyRingtone(file, theName, 1, foo1, foo2, foo3);
+            		setMyRingtone(file, theName, 1, usedAsRingtone, usedAsNotification, usedAsAlarm);
             		Toast
 					.makeText(
 							MainRingtone.this,
@@ -243,7 +243,7 @@ public class MainRingtone extends Activity {
     				CopyTheRingFromAssets("/ringtones/", theFile);
     				File file = new File(path + "/" + "ringtones" + "/"
     						+ theFile);
-    				setMyRingtone(file, theName, 2, foo1, foo2, foo3);
+    				setMyRingtone(file, theName, 2, usedAsRingtone, usedAsNotification, usedAsAlarm);
     				Toast
     						.makeText(
     								MainRingtone.this,
@@ -265,7 +265,7 @@ public class MainRingtone extends Activity {
             				CopyTheRingFromAssets("/ringtones/", theFile);
             				File file = new File(path + "/" + "ringtones" + "/"
             						+ theFile);
-            				setMyRingtone(file, theName, 3, foo1, foo2, foo3);
+            				setMyRingtone(file, theName, 3, usedAsRingtone, usedAsNotification, usedAsAlarm);
             				Toast
             						.makeText(
             								MainRingtone.this,
@@ -285,7 +285,7 @@ public class MainRingtone extends Activity {
 		    	alertDialog.dismiss();
 		    	// MediaStore rows are removed and defaults reset before the copied file is
 		    	// deleted.
-		    	deleteRing(theName, foo1, foo2, foo3);
+		    	deleteRing(theName, usedAsRingtone, usedAsNotification, usedAsAlarm);
 				File fileRing = new File(path + "/" + "ringtones" + "/"
 						+ theFile);
 				if (fileRing.exists()) {
@@ -353,13 +353,13 @@ public class MainRingtone extends Activity {
 		}
 	}
 
-	public void setMyRingtone(File file, String name, int is, Boolean boo1,
-			Boolean boo2, Boolean boo3) {
+	public void setMyRingtone(File file, String name, int kind, Boolean usedAsRingtone,
+			Boolean usedAsNotification, Boolean usedAsAlarm) {
 		int type = RingtoneManager.TYPE_ALL;
 		// 1 is ringtone, 2 is notification, and any other value is alarm.
-		if (is == 1) {
+		if (kind == 1) {
 			type = RingtoneManager.TYPE_RINGTONE;
-		} else if (is == 2) {
+		} else if (kind == 2) {
 			type = RingtoneManager.TYPE_NOTIFICATION;
 		} else {
 			type = RingtoneManager.TYPE_ALARM;
@@ -374,15 +374,15 @@ public class MainRingtone extends Activity {
 		cursor.moveToPosition(-1);
 
 		int id = 0;
-		Boolean foo = true;
+		Boolean searching = true;
 
 		String newName = changToJaName(name);
-		while (cursor.moveToNext() && foo == true) {
+		while (cursor.moveToNext() && searching) {
 			// Column 0 of the RingtoneManager cursor is the row id and column 1 the title; only
 			// the first match is used.
 			if (name.equals(cursor.getString(1)) || newName.equals(cursor.getString(1))) {
 				id = cursor.getInt(0);
-				foo = false;
+				searching = false;
 			}
 		}
 
@@ -444,7 +444,8 @@ public class MainRingtone extends Activity {
 		if (alarm_default == null) alarm_default = "";
 	}
 
-	public void deleteRing(String name, Boolean foo1, Boolean foo2, boolean foo3) {
+	public void deleteRing(String name, Boolean usedAsRingtone, Boolean usedAsNotification,
+			boolean usedAsAlarm) {
 		final RingtoneManager ringtoneManager = new RingtoneManager(
 				getApplicationContext());
 		ringtoneManager
@@ -465,15 +466,15 @@ public class MainRingtone extends Activity {
 				// Each default that pointed at this ring is moved to whatever valid ringtone the
 				// system reports.
 				Uri uri_r = RingtoneManager.getValidRingtoneUri(this);
-				if (foo1) {
+				if (usedAsRingtone) {
 					RingtoneManager.setActualDefaultRingtoneUri(this,
 							RingtoneManager.TYPE_RINGTONE, uri_r);
 				}
-				if (foo2) {
+				if (usedAsNotification) {
 					RingtoneManager.setActualDefaultRingtoneUri(this,
 							RingtoneManager.TYPE_NOTIFICATION, uri_r);
 				}
-				if (foo3) {
+				if (usedAsAlarm) {
 					RingtoneManager.setActualDefaultRingtoneUri(this,
 							RingtoneManager.TYPE_ALARM, uri_r);
 				}
@@ -681,9 +682,9 @@ public class MainRingtone extends Activity {
 					playPosition[getId] = 0;
 				}
 				
-				Boolean foo1 = false;
-				Boolean foo2 = false;
-				Boolean foo3 = false;
+				Boolean usedAsRingtone = false;
+				Boolean usedAsNotification = false;
+				Boolean usedAsAlarm = false;
 				
 				// The flags are only worked out for rows already marked; unmarked rows open the
 				// dialog with all three false.
@@ -692,13 +693,13 @@ public class MainRingtone extends Activity {
 					String newName = changToJaName(name);
 					
 					if (ringtone_default.contains(name) || ringtone_default.contains(newName)) {
-						foo1 = true;
+						usedAsRingtone = true;
 					}
 					if (notification_default.contains(name) || notification_default.contains(newName)) {
-						foo2 = true;
+						usedAsNotification = true;
 					}
 					if (alarm_default.contains(name) || alarm_default.contains(newName)) {
-						foo3 = true;
+						usedAsAlarm = true;
 					}
 					
 					
@@ -706,7 +707,7 @@ public class MainRingtone extends Activity {
 				
 				
 				
-				selectalert(id, foo1, foo2, foo3);
+				selectalert(id, usedAsRingtone, usedAsNotification, usedAsAlarm);
 			}
 
 		}
