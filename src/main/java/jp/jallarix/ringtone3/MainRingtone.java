@@ -168,7 +168,7 @@ public class MainRingtone extends Activity {
 					String nameMP3[] = file.split("\\.");
 					String theName = nameMP3[0];
 					// replace en name with ja name
-					theName = changToEnName(theName);
+					theName = changeToJaName(theName);
 					hashMap.put(NAME_, theName);
 					hashMap.put(FILE_, file);
 
@@ -189,7 +189,7 @@ public class MainRingtone extends Activity {
 			final Boolean usedAsNotification, final Boolean usedAsAlarm) {
 		final String theName = list.get(id).get(NAME_);
 		final String theFile = list.get(id).get(FILE_);
-		final String newName = changToJaName(theName);
+		final String newName = changeToEnName(theName);
 
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		View view= getLayoutInflater().inflate(R.layout.dialog_ring, null);
@@ -376,7 +376,7 @@ public class MainRingtone extends Activity {
 		int id = 0;
 		Boolean searching = true;
 
-		String newName = changToJaName(name);
+		String newName = changeToEnName(name);
 		while (cursor.moveToNext() && searching) {
 			// Column 0 of the RingtoneManager cursor is the row id and column 1 the title; only
 			// the first match is used.
@@ -454,7 +454,7 @@ public class MainRingtone extends Activity {
 		// start before the first row so the loop checks every row
 		cursor.moveToPosition(-1);
 		
-		String newName = changToJaName(name);
+		String newName = changeToEnName(name);
 		// Every matching row is deleted, not just the first.
 		while (cursor.moveToNext()) {
 			if (name.equals(cursor.getString(1)) || newName.equals(cursor.getString(1))) {
@@ -486,7 +486,7 @@ public class MainRingtone extends Activity {
 	 * Maps a ring_name_en entry to the ring_name_x entry at the same index; it returns "" when
 	 * there is no match.
 	 */
-	public String changToEnName(String name) {
+	public String changeToJaName(String name) {
 		String newName = "";
 		for (int i=0; i<ringName_en.length; i++) {
 			if (name.equals(ringName_en[i])) {
@@ -498,10 +498,10 @@ public class MainRingtone extends Activity {
 	}
 	
 	/**
-	 * The reverse of changToEnName; the two arrays must be parallel and of equal length, because
+	 * The reverse of changeToJaName; the two arrays must be parallel and of equal length, because
 	 * the index found in one is read from the other.
 	 */
-	public String changToJaName(String name) {
+	public String changeToEnName(String name) {
 		String newName = "";
 		for (int i=0; i<ringName_ja.length; i++) {
 			if (name.equals(ringName_ja[i])) {
@@ -556,7 +556,7 @@ public class MainRingtone extends Activity {
 			String name = list.get(id).get(NAME_);
 			holder.name.setText(name);
 
-			String newName = changToJaName(name);
+			String newName = changeToEnName(name);
 			
 			if (ringtone_default.contains(name)
 					|| notification_default.contains(name)
@@ -690,7 +690,7 @@ public class MainRingtone extends Activity {
 				// dialog with all three false.
 				if (settedPosition[id] == 1) {
 					String name = list.get(id).get(NAME_);
-					String newName = changToJaName(name);
+					String newName = changeToEnName(name);
 					
 					if (ringtone_default.contains(name) || ringtone_default.contains(newName)) {
 						usedAsRingtone = true;
