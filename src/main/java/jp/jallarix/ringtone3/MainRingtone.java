@@ -380,8 +380,9 @@ public class MainRingtone extends Activity {
 		while (cursor.moveToNext() && searching) {
 			// Column 0 of the RingtoneManager cursor is the row id and column 1 the title; only
 			// the first match is used.
-			if (name.equals(cursor.getString(1)) || newName.equals(cursor.getString(1))) {
-				id = cursor.getInt(0);
+			if (name.equals(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX))
+					|| newName.equals(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX))) {
+				id = cursor.getInt(RingtoneManager.ID_COLUMN_INDEX);
 				searching = false;
 			}
 		}
@@ -457,8 +458,9 @@ public class MainRingtone extends Activity {
 		String newName = changeToEnName(name);
 		// Every matching row is deleted, not just the first.
 		while (cursor.moveToNext()) {
-			if (name.equals(cursor.getString(1)) || newName.equals(cursor.getString(1))) {
-				int id = cursor.getInt(0);
+			if (name.equals(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX))
+					|| newName.equals(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX))) {
+				int id = cursor.getInt(RingtoneManager.ID_COLUMN_INDEX);
 				Uri uri = Uri.parse("content://media/external/audio/media/");
 				String where = MediaStore.Audio.Media._ID + " = " + id;
 				getContentResolver().delete(uri, where, null);
