@@ -616,8 +616,8 @@ public class MainRingtone extends Activity {
 				if (player.isPlaying()) {
 					// The tag holds the list position of the row that is playing, set when
 					// playback starts.
-					int getId = (Integer) playingImageButton.getTag();
-					playPosition[getId] = 0;
+					int playingId = (Integer) playingImageButton.getTag();
+					playPosition[playingId] = 0;
 					playingImageButton.setBackgroundResource(R.drawable.play);
 					// The player is released and replaced rather than stopped, so the next start
 					// uses a fresh instance.
@@ -680,8 +680,8 @@ public class MainRingtone extends Activity {
 					player = new MediaPlayer();
 					playingFileName = "";
 					playingImageButton.setBackgroundResource(R.drawable.play);
-					int getId = (Integer)playingImageButton.getTag();
-					playPosition[getId] = 0;
+					int playingId = (Integer)playingImageButton.getTag();
+					playPosition[playingId] = 0;
 				}
 				
 				Boolean usedAsRingtone = false;
