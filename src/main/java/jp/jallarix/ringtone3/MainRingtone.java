@@ -78,7 +78,7 @@ public class MainRingtone extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-        adLayout = (LinearLayout)findViewById(R.id.adLayout);
+        adLayout = findViewById(R.id.adLayout);
         setAdsRandom();
 
         /* set the two Strings array */
@@ -89,7 +89,7 @@ public class MainRingtone extends Activity {
 		getRingsFromAssets();
 
 		player = new MediaPlayer();
-		listview = (ListView) findViewById(R.id.list_ringtones);
+		listview = findViewById(R.id.list_ringtones);
 		adapter = new MyAdapter(this);
 		listview.setAdapter(adapter);
 
@@ -193,14 +193,14 @@ public class MainRingtone extends Activity {
 
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		View view= getLayoutInflater().inflate(R.layout.dialog_ring, null);
-		final ImageButton ringtone = (ImageButton) view.findViewById(R.id.ringtone);
-		final ImageButton notification = (ImageButton)view.findViewById(R.id.notification);
-		final ImageButton alarm = (ImageButton)view.findViewById(R.id.alarm);
-		final ImageButton delete = (ImageButton)view.findViewById(R.id.deleteRingtone);
+		final ImageButton ringtone = view.findViewById(R.id.ringtone);
+		final ImageButton notification = view.findViewById(R.id.notification);
+		final ImageButton alarm = view.findViewById(R.id.alarm);
+		final ImageButton delete = view.findViewById(R.id.deleteRingtone);
 		if (usedAsRingtone) ringtone.setBackgroundResource(R.drawable.ringtone_on);
 		if (usedAsNotification) notification.setBackgroundResource(R.drawable.notification_on);
 		if (usedAsAlarm) alarm.setBackgroundResource(R.drawable.alarm_on);
-		TextView ringName=(TextView)view.findViewById(R.id.ringName);
+		TextView ringName=view.findViewById(R.id.ringName);
 		ringName.setText(theName);
 		ab.setView(view);
 		
@@ -545,11 +545,9 @@ public class MainRingtone extends Activity {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_ring, null);
 
-				holder.playStop = (ImageButton) convertView
-						.findViewById(R.id.play_stop);
-				holder.select = (ImageButton) convertView
-						.findViewById(R.id.select);
-				holder.name = (TextView) convertView.findViewById(R.id.name);
+				holder.playStop = convertView.findViewById(R.id.play_stop);
+				holder.select = convertView.findViewById(R.id.select);
+				holder.name = convertView.findViewById(R.id.name);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -21,7 +21,7 @@ public class Top_dami extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.top_dami);
-		img = (ImageView) findViewById(R.id.opning);
+		img = findViewById(R.id.opning);
 		Animation ani = AnimationUtils.loadAnimation(this, R.anim.topani);
 		img.startAnimation(ani);
 
