@@ -100,10 +100,7 @@ public class MainRingtone extends Activity {
      * branch is never reached.
      */
     public void setAdsRandom() {
-    	Random rand = new Random();
-    	int num = rand.nextInt(100);
-    	int mod = num % 2;
-    	switch (mod) {
+    	switch (new Random().nextInt(100) % 2) {
 			case 0:
 				setAdmob();
 				break;
