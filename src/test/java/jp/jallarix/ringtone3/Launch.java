@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: runs the app under Robolectric as the phone would, by README's start command
+ * Runs the app under Robolectric as the phone would, by README's start command
  * (mvn -q test -Dtest=Launch); the plain test run leaves it out. It prints the list and the
  * banner and saves screenshots of both screens under target/.
  */

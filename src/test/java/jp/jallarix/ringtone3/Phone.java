@@ -7,7 +7,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The phone's part that Robolectric leaves out, shared by the start and the tests: the media
+ * The phone's part that Robolectric leaves out, shared by Launch and the tests: the media
  * provider stand-in over authority "media", and a media player that knows every file it is given.
  */
 final class Phone {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's jobs, through its real activities, with the phone's part that Phone gives. */
+/** What the app does, through its real activities, with the phone's part that Phone gives. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
 
